@@ -1,0 +1,5 @@
+package com.sytadex.app.Common;
+
+public interface ScanListener {
+    void  getCode(String code) ;
+}

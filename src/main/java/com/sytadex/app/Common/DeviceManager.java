@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DeviceManager {
-    private static DeviceManager uniqueInstance;
+    private static volatile DeviceManager uniqueInstance;
     final private String tag = "DeviceManager";
 
     private BroadcastReceiver mResultReceiver = new BroadcastReceiver() {
@@ -145,7 +145,7 @@ public class DeviceManager {
     public void startScan(int timeOut) {
         Intent startScan = new Intent("nlscan.action.SCANNER_TRIG");
         startScan.putExtra("SCAN_TIMEOUT", timeOut);
-        startScan.putExtra("SCAN_TYPE ", 1);
+        startScan.putExtra("SCAN_TYPE", 1);
         mContext.sendBroadcast(startScan);
     }
 

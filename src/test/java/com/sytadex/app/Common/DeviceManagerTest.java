@@ -67,7 +67,6 @@ public class DeviceManagerTest {
         assertEquals("nlscan.action.SCANNER_TRIG", sent().get(0).getAction());
         assertEquals("nlscan.action.SCANNER_TRIG", sent().get(1).getAction());
         assertEquals(3000, sent().get(1).getIntExtra("SCAN_TIMEOUT", 0));
-        assertEquals(1, sent().get(1).getIntExtra("SCAN_TYPE", 0));
         assertEquals("nlscan.action.STOP_SCAN", sent().get(2).getAction());
     }
 

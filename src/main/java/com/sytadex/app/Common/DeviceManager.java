@@ -212,76 +212,76 @@ public class DeviceManager {
     }
 
     /**
-     * @param TrigModel : 当失去焦点时按触发键，EditText会执行相应的EditorInfo.Action;
+     * @param enable : 当失去焦点时按触发键，EditText会执行相应的EditorInfo.Action;
      *                  0：关闭扫描触发的软件EditorInfo.action；
      *                  1：启用扫描触发的软件EditorInfo.action
      *                  ivHead "EXTRA_OUTPUT_EDITOR_ACTION_ENABLE";
      **/
-    public void setActionEnable(int TrigModel) {
+    public void setActionEnable(int enable) {
         Intent StopScanGif = new Intent("ACTION_BAR_SCANCFG");
-        StopScanGif.putExtra("EXTRA_OUTPUT_EDITOR_ACTION_ENABLE", TrigModel);
+        StopScanGif.putExtra("EXTRA_OUTPUT_EDITOR_ACTION_ENABLE", enable);
         mContext.sendBroadcast(StopScanGif);
     }
 
     /**
-     * @param TrigModel :
+     * @param autoEnter :
      *                  1：启用扫描完成后自动回车；
      *                  0：关闭扫描完成后自动回车。
      *                  ivHead "EXTRA_SCAN_AUTOENT";
      **/
-    public void setScanAutoent(int TrigModel) {
+    public void setScanAutoent(int autoEnter) {
         Intent StopScanGif = new Intent("ACTION_BAR_SCANCFG");
-        StopScanGif.putExtra("EXTRA_SCAN_AUTOENT", TrigModel);
+        StopScanGif.putExtra("EXTRA_SCAN_AUTOENT", autoEnter);
         mContext.sendBroadcast(StopScanGif);
     }
 
     /**
-     * @param TrigModel :扫描声音提示是否启用；0：禁用；1：启用
+     * @param sound :扫描声音提示是否启用；0：禁用；1：启用
      *                  ivHead "EXTRA_SCAN_NOTY_SND"; /
      **/
-    public void setScanNotySnd(int TrigModel) {
+    public void setScanNotySnd(int sound) {
         Intent StopScanGif = new Intent("ACTION_BAR_SCANCFG");
-        StopScanGif.putExtra("EXTRA_SCAN_NOTY_SND", TrigModel);
+        StopScanGif.putExtra("EXTRA_SCAN_NOTY_SND", sound);
         mContext.sendBroadcast(StopScanGif);
     }
 
     /**
-     * @param TrigModel :扫描震动是否启用；0：禁用；1：启用
+     * @param vibrate :扫描震动是否启用；0：禁用；1：启用
      *                  ivHead "EXTRA_SCAN_NOTY_VIB"; /
      **/
-    public void setScanNotyVib(int TrigModel) {
+    public void setScanNotyVib(int vibrate) {
         Intent StopScanGif = new Intent("ACTION_BAR_SCANCFG");
-        StopScanGif.putExtra("EXTRA_SCAN_NOTY_VIB", TrigModel);
+        StopScanGif.putExtra("EXTRA_SCAN_NOTY_VIB", vibrate);
         mContext.sendBroadcast(StopScanGif);
     }
 
     /**
-     * @param TrigModel :扫描指示灯启用模式是否启用；0：禁用；1：启用
+     * @param led :扫描指示灯启用模式是否启用；0：禁用；1：启用
      *                  ivHead "EXTRA_SCAN_NOTY_LED"; /
      **/
-    public void setScanNotyLed(int TrigModel) {
+    public void setScanNotyLed(int led) {
         Intent StopScanGif = new Intent("ACTION_BAR_SCANCFG");
-        StopScanGif.putExtra("EXTRA_SCAN_NOTY_LED", TrigModel);
+        StopScanGif.putExtra("EXTRA_SCAN_NOTY_LED", led);
         mContext.sendBroadcast(StopScanGif);
     }
 
     /**
-     * @param TrigModel : 设置扫描超时时间,超时后会终止扫描
+     * @param timeOut : 设置扫描超时时间,超时后会终止扫描
      *                  ivHead "SCAN_TIMEOUT"; /
      **/
-    public void setScanTimeOut(long TrigModel) {
+    public void setScanTimeOut(long timeOut) {
         Intent StopScanGif = new Intent("ACTION_BAR_SCANCFG");
-        StopScanGif.putExtra("SCAN_TIMEOUT", TrigModel);
+        StopScanGif.putExtra("SCAN_TIMEOUT", timeOut);
         mContext.sendBroadcast(StopScanGif);
     }
 
     /**
-     * @param TrigModel : 设置扫描时间间隔，单位ms
+     * @param interval : 设置扫描时间间隔，单位ms
      *                  ivHead "SCAN_INTERVAL"; /
      **/
-    public void setScanInterval(int TrigModel) {
+    public void setScanInterval(int interval) {
         Intent StopScanGif = new Intent("ACTION_BAR_SCANCFG");
-        StopScanGif.putExtra("SCAN_INTERVAL", TrigModel);
+        StopScanGif.putExtra("SCAN_INTERVAL", interval);
         mContext.sendBroadcast(StopScanGif);
     }
 
@@ -324,108 +324,108 @@ public class DeviceManager {
     /**
      * 设置不重复扫描的延时
      **/
-    public void setNonTimeOut(long TrigModel) {
+    public void setNonTimeOut(long timeOut) {
         Intent StopScanGif = new Intent("ACTION_BAR_SCANCFG");
-        StopScanGif.putExtra("NON_REPEAT_TIMEOUT", TrigModel);
+        StopScanGif.putExtra("NON_REPEAT_TIMEOUT", timeOut);
         mContext.sendBroadcast(StopScanGif);
     }
 
     /**
      * 设置是否在扫描结果前增加前缀
      **/
-    public void setScanPrefixEnable(int TrigModel) {
+    public void setScanPrefixEnable(int enable) {
         Intent StopScanGif = new Intent("ACTION_BAR_SCANCFG");
-        StopScanGif.putExtra("SCAN_PREFIX_ENABLE", TrigModel);
+        StopScanGif.putExtra("SCAN_PREFIX_ENABLE", enable);
         mContext.sendBroadcast(StopScanGif);
     }
 
     /**
      * 设置是否在扫描结果后增加后缀
      **/
-    public void setScanSuffixEnable(int TrigModel) {
+    public void setScanSuffixEnable(int enable) {
         Intent StopScanGif = new Intent("ACTION_BAR_SCANCFG");
-        StopScanGif.putExtra("SCAN_SUFFIX_ENABLE", TrigModel);
+        StopScanGif.putExtra("SCAN_SUFFIX_ENABLE", enable);
         mContext.sendBroadcast(StopScanGif);
     }
 
     /**
      * 设置扫描结果前缀的内容
      **/
-    public void setScanPrefix(String TrigModel) {
+    public void setScanPrefix(String prefix) {
         Intent StopScanGif = new Intent("ACTION_BAR_SCANCFG");
-        StopScanGif.putExtra("SCAN_PREFIX", TrigModel);
+        StopScanGif.putExtra("SCAN_PREFIX", prefix);
         mContext.sendBroadcast(StopScanGif);
     }
 
     /**
      * 设置扫描结果后缀的内容
      **/
-    public void setScanSuffix(String TrigModel) {
+    public void setScanSuffix(String suffix) {
         Intent StopScanGif = new Intent("ACTION_BAR_SCANCFG");
-        StopScanGif.putExtra("SCAN_SUFFIX", TrigModel);
+        StopScanGif.putExtra("SCAN_SUFFIX", suffix);
         mContext.sendBroadcast(StopScanGif);
     }
 
     /**
      * 设置扫描结果的编码
      **/
-    public void setScanEnCode(int TrigModel) {
+    public void setScanEnCode(int encoding) {
         Intent StopScanGif = new Intent("ACTION_BAR_SCANCFG");
-        StopScanGif.putExtra("SCAN_ENCODE", TrigModel);
+        StopScanGif.putExtra("SCAN_ENCODE", encoding);
         mContext.sendBroadcast(StopScanGif);
     }
 
     /**
      * 设置主软键盘关闭后，是否允许按触发键或扫描键将主软键盘恢复
      **/
-    public void setRecoverable(boolean TrigModel) {
+    public void setRecoverable(boolean recoverable) {
         Intent StopScanGif = new Intent("ACTION_BAR_SCANCFG");
-        StopScanGif.putExtra("OUTPUT_RECOVERABLE", TrigModel);
+        StopScanGif.putExtra("OUTPUT_RECOVERABLE", recoverable);
         mContext.sendBroadcast(StopScanGif);
     }
 
     /**
      * 设置自定义广播
      **/
-    public void setActionParm(String TrigModel) {
+    public void setActionParm(String action) {
         Intent StopScanGif = new Intent("ACTION_BAR_SCANCFG");
-        StopScanGif.putExtra("BROADCAST_OUTPUT_ACTION", TrigModel);
+        StopScanGif.putExtra("BROADCAST_OUTPUT_ACTION", action);
         mContext.sendBroadcast(StopScanGif);
     }
 
     /**
      * 设置广播输出内容，即第一个条形码结果放到Intent中的哪个字段中
      **/
-    public void setActionKeyResult1(String TrigModel) {
+    public void setActionKeyResult1(String key) {
         Intent StopScanGif = new Intent("ACTION_BAR_SCANCFG");
-        StopScanGif.putExtra("BROADCAST_OUTPUT_EXTRA_KEY_RESULT_1", TrigModel);
+        StopScanGif.putExtra("BROADCAST_OUTPUT_EXTRA_KEY_RESULT_1", key);
         mContext.sendBroadcast(StopScanGif);
     }
 
     /**
      * 设置广播输出内容，即第二个条形码结果放到Intent中的哪个字段中
      **/
-    public void setActionKeyResult2(String TrigModel) {
+    public void setActionKeyResult2(String key) {
         Intent StopScanGif = new Intent("ACTION_BAR_SCANCFG");
-        StopScanGif.putExtra("BROADCAST_OUTPUT_EXTRA_KEY_RESULT_2", TrigModel);
+        StopScanGif.putExtra("BROADCAST_OUTPUT_EXTRA_KEY_RESULT_2", key);
         mContext.sendBroadcast(StopScanGif);
     }
 
     /**
      * 设置条形码类型在广播Intent中的字段名
      **/
-    public void setBarcodeType(String TrigModel) {
+    public void setBarcodeType(String key) {
         Intent StopScanGif = new Intent("ACTION_BAR_SCANCFG");
-        StopScanGif.putExtra("BROADCAST_OUTPUT_EXTRA__KEY_BARCODE_TYPE", TrigModel);
+        StopScanGif.putExtra("BROADCAST_OUTPUT_EXTRA__KEY_BARCODE_TYPE", key);
         mContext.sendBroadcast(StopScanGif);
     }
 
     /**
      * 设置条形码类型名称在广播Intent中的字段名
      **/
-    public void setBarcodeTypeName(String TrigModel) {
+    public void setBarcodeTypeName(String key) {
         Intent StopScanGif = new Intent("ACTION_BAR_SCANCFG");
-        StopScanGif.putExtra("BROADCAST_OUTPUT_EXTRA__KEY_BARCODE_TYPE_NAME", TrigModel);
+        StopScanGif.putExtra("BROADCAST_OUTPUT_EXTRA__KEY_BARCODE_TYPE_NAME", key);
         mContext.sendBroadcast(StopScanGif);
     }
 
